@@ -1,0 +1,5 @@
+package org.lanlaren;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+}

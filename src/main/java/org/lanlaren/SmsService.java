@@ -182,7 +182,7 @@ public class SmsService extends Service {
 					toastmethod("Error No = 503 Service Unavailable ",R.layout.error_red_toast_layout);
 					break;
 				case 511:
-					toastmethod("Error No = 503 Service Unavailable ",R.layout.error_red_toast_layout);
+					toastmethod("Error No = 511 Network Authentication Required ",R.layout.error_red_toast_layout);
 					break;
 			}
 			if(throwable instanceof UnknownHostException)

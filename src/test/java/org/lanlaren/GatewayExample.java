@@ -86,7 +86,7 @@ public class GatewayExample {
 				System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
 				sms.getSentIntent().send(app, Activity.RESULT_OK, null);
 			}
-			List<String> toasts = GatewayTest.toasts();
+			List<String> toasts = ScreensTest.toasts();
 			while (toastsPrinted < toasts.size()) {
 				System.out.println("toast: " + toasts.get(toastsPrinted++));
 			}

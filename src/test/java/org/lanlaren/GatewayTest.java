@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.lanlaren.ScreensTest.lastToast;
+import static org.lanlaren.ScreensTest.toasts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +15,6 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import dalneNo.PreferencesHelper;
 import dalneNo.TinyDB;
@@ -24,7 +23,6 @@ import databaseClass.DatabaseAdapter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,16 +77,6 @@ public class GatewayTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	static List<String> toasts() {
-		List<String> texts = new ArrayList<>();
-		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			if (toast.getView() != null) {
-				texts.add(((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
-			}
-		}
-		return texts;
 	}
 
 	/** Types the credentials into LoginMain, taps Login and waits for the answer. */

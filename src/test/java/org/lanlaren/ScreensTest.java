@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dalneNo.CustomExceptionHandler;
 import dalneNo.PreferencesHelper;
@@ -24,7 +25,9 @@ import databaseClass.DatabaseAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +43,20 @@ public class ScreensTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The text of the latest toast, shown in one of the app's toast layouts. */
+	/** The texts of the toasts shown in the app's toast layouts, oldest first. */
+	static List<String> toasts() {
+		List<String> texts = new ArrayList<>();
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			if (toast.getView() != null) {
+				texts.add(((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
 	static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+		List<String> texts = toasts();
+		return texts.get(texts.size() - 1);
 	}
 
 	@After

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The screens' jobs that need no server: J1 (offline part), J2, J3, J4, J7 and J8. */
 @RunWith(RobolectricTestRunner.class)

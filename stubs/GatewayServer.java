@@ -66,8 +66,9 @@ public class GatewayServer {
 		System.out.println("GatewayServer listening on http://localhost:" + s.port() + "/");
 	}
 
+	// username=…&password=… in the POST body.
 	private void login(HttpExchange ex) throws IOException {
-		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		for (int i = 0; i < users.size(); i++) {
 			String[] u = users.get(i);
 			if (u[0].equals(q.get("username")) && u[1].equals(q.get("password"))) {

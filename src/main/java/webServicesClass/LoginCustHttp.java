@@ -14,7 +14,7 @@ public class LoginCustHttp {
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		client.get(BASE_URL + url, params, responseHandler);
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		client.post(BASE_URL + url, params, responseHandler);
 	}
 }

@@ -25,10 +25,14 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import databaseClass.DatabaseAdapter;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import dalneNo.CustomToast;
 import dalneNo.TinyDB;
@@ -139,7 +143,7 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 				params.put("username", name);
 				params.put("password", pass);
 
-				LoginCustHttp.get("test_mobile.php", params,
+				LoginCustHttp.post("test_mobile.php", params,
 						new MyTextHttpResponseHandler("get", "login"));
 				 } else {
 				CustomToast.Message(context,
@@ -172,6 +176,7 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 				} else {
 					z = false;
 				}
+				urlc.disconnect();
 
 			} catch (MalformedURLException e1) {
 				z = false;
@@ -268,6 +273,7 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 
 			if (throwable instanceof UnknownHostException) {
 				CustomToast.Message(context,"Unable to resolve host Check Internet Access",R.layout.error_red_toast_layout);
+				flag_error = true;
 			}
 			if (throwable instanceof ConnectTimeoutException) {
 				CustomToast.Message(context,"Fail Connection Time Out",R.layout.error_red_toast_layout);
@@ -311,7 +317,9 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 
 						tinydb.putString("saveid", Uid);
 						tinydb.putString("savename", Uname);
-						tinydb.putString("savepassword", Upassword);
+						// only a digest of the password is kept
+						tinydb.putString("savepassword", String.format("%064x", new BigInteger(1, MessageDigest
+								.getInstance("SHA-256").digest(Upassword.getBytes(Charset.forName("UTF-8"))))));
 						tinydb.putString("savestatus", Ustatus);
 						tinydb.putBoolean("login", true);
 						
@@ -325,6 +333,10 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+					Flag_success = false;
+					CustomToast.Message(context,"Request is Success But Unknown Error",R.layout.error_red_toast_layout);
+				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				}
 

@@ -71,6 +71,7 @@ public class SmsService extends Service {
 	long runflag=0;
 	public static boolean BrFlag;
 	List<String>  BrlistTrack =new ArrayList<String>();
+	List<BroadcastReceiver> BrReceivers=new ArrayList<BroadcastReceiver>();
 	private final String sentAction = "SMS_SENT" + new BigInteger(130, new SecureRandom()).toString(32);
 	List<String> http;
 	@Override
@@ -94,14 +95,19 @@ public class SmsService extends Service {
 	@Override
 	public void onDestroy() 
 	{
+		mhandler.removeCallbacks(smsrunable);
+		mhandler.removeCallbacks(PostsqlProcess);
+		for(BroadcastReceiver receiver:BrReceivers)
+		{
+			unregisterReceiver(receiver);
+		}
 		if(BrFlag==true)
 		{
 			toastmethod("Cannot Stop Service Wait...", R.layout.error_red_toast_layout);
+			BrFlag=false;
 		}
 		else
 		{
-			mhandler.removeCallbacks(smsrunable);
-			mhandler.removeCallbacks(PostsqlProcess);
 			toastmethod("Service Stop", R.layout.error_red_toast_layout);
 		}
 		
@@ -239,11 +245,14 @@ public class SmsService extends Service {
 					{		
 							DatabaseAdapter.updatePostiderror(ar_fail.get(i).toString(),"0");
 					}
-					
+					toastmethod("Post On Server Success",R.layout.success_green_toast_layout);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					for(int i=0;i<mData.size();i++)
+					{
+						DatabaseAdapter.updatePostiderror(mData.get(i), "0");
+					}
 				}
-				toastmethod("Post On Server Success",R.layout.success_green_toast_layout);
     		}
 			
     	}
@@ -279,22 +288,22 @@ public class SmsService extends Service {
 			smslist=DatabaseAdapter.getResults();
 			if(smslist!=null)
 	        {
-				for(SmsDataModel sms:smslist)
+				for(final SmsDataModel sms:smslist)
 				{
 					smsidsqlreciver=String.valueOf(sms.getSmsid());
 					smsnumsqlreciver=sms.getSmsnumber();
 					smsnamesqlreciver=sms.getName();
 					smsbodysqlreciver=sms.getSmsbody();
 					BrlistTrack.add(smsidsqlreciver);
-					// The action carries id/number/name/body of the sent message
-					registerReceiver(new BroadcastReceiver(){ 
+					// The action names the message; its fields are read from the message itself
+					BroadcastReceiver receiver=new BroadcastReceiver(){ 
 				        @Override 
 				        public void onReceive(Context arg0, Intent arg1) { 
-				            String[] reciveintent=arg1.getAction().substring(sentAction.length()).split("/");
-				            String id=reciveintent[0];
-				            String no=reciveintent[1];
-				            String s=reciveintent[2];
-				            String body=reciveintent[3];
+				            BrReceivers.remove(this);
+				            String id=String.valueOf(sms.getSmsid());
+				            String no=sms.getSmsnumber();
+				            String s=sms.getName();
+				            String body=sms.getSmsbody();
 				            switch (getResultCode())
 				            {
 				            	case Activity.RESULT_OK: 
@@ -333,7 +342,9 @@ public class SmsService extends Service {
 				                    break; 
 				            }
 				        } 
-				    }, 
+				    };
+					BrReceivers.add(receiver);
+					registerReceiver(receiver, 
 				    new IntentFilter(sentAction+smsidsqlreciver+"/"+smsnumsqlreciver+"/"
 				    		+smsnamesqlreciver+"/"+smsbodysqlreciver)); 
 					
@@ -430,6 +441,7 @@ public class SmsService extends Service {
 	            {
 	                reachability = true;
 	            }
+	            urlc.disconnect();
 	        } 
 	        catch (MalformedURLException e1)
 	        {

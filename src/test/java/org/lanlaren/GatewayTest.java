@@ -56,7 +56,7 @@ public class GatewayTest {
 	@Before
 	public void startServer() throws Exception {
 		Path data = Files.createTempFile("gateway", ".txt");
-		Files.write(data, "user admin secret\nmessage 9800000001 Ram Parcel shipped\nmessage 9800000002 Sita See you at 10\n".getBytes());
+		Files.write(data, "user admin secret\nmessage 9800000001 Ram Parcel shipped\nmessage 9800000002 Sita See you at 10/11\n".getBytes());
 		server = GatewayServer.start(data, 0);
 		base = "http://localhost:" + server.port() + "/";
 		LoginCustHttp.BASE_URL = base;
@@ -113,6 +113,7 @@ public class GatewayTest {
 		assertEquals("Login Success", lastToast());
 		TinyDB tinydb = new TinyDB(app);
 		assertTrue(tinydb.getBoolean("login"));
+		assertEquals("2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b", tinydb.getString("savepassword"));
 		assertEquals(base + "get_sms.php", tinydb.getString("getUrl"));
 		assertEquals(base + "post_sms.php", tinydb.getString("postUrl"));
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -135,7 +136,7 @@ public class GatewayTest {
 		assertEquals("9800000001", Radio.SENT.get(0).getDestinationAddress());
 		assertEquals("Parcel shipped", Radio.SENT.get(0).getText());
 		assertEquals("9800000002", Radio.SENT.get(1).getDestinationAddress());
-		assertEquals("See you at 10", Radio.SENT.get(1).getText());
+		assertEquals("See you at 10/11", Radio.SENT.get(1).getText());
 		assertEquals(2, DatabaseAdapter.getResults().size());
 		assertEquals("2", new PreferencesHelper(app).getServerId());
 
@@ -150,7 +151,7 @@ public class GatewayTest {
 		assertEquals("2", pending.get(0).getServerresposnePendingId());
 		List<SmsHistoryModel> history = DatabaseAdapter.getResultssmshistory();
 		assertEquals(1, history.size());
-		assertEquals("See you at 10", history.get(0).getSms());
+		assertEquals("See you at 10/11", history.get(0).getSms());
 		Calendar now = Calendar.getInstance();
 		assertTrue(history.get(0).getDate().startsWith(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-"));
 		assertFalse(SmsService.BrFlag);
@@ -199,20 +200,29 @@ public class GatewayTest {
 	}
 
 	@Test
-	public void destroyRemovesTimersUnlessSendInFlight() throws Exception {
-		ServiceController<SmsService> service = startGateway();
-		service.destroy();
-		assertEquals("Cannot Stop Service Wait...", lastToast());
+	public void postBackAnswerWithoutListsReturnsAllToPending() throws Exception {
+		loginAndOpenMain();
+		new TinyDB(app).putString("postUrl", base + "test_mobile.php"); // answers {"status":"false"}
+		Robolectric.buildService(SmsService.class).create();
+		await(() -> Radio.SENT.size() == 2);
+		Radio.SENT.get(0).getSentIntent().send(app, Activity.RESULT_OK, null);
+		idleFor(150);
+		await(() -> DatabaseAdapter.getResultsResponseServerTable("1").isEmpty());
+		assertEquals(1, DatabaseAdapter.getResultsResponseServerTable("0").size());
+		assertFalse(toasts().contains("Post On Server Success"));
+	}
 
-		for (int i = 0; i < 2; i++) {
-			Radio.SENT.get(i).getSentIntent().send(app, Activity.RESULT_OK, null);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		service.get().onDestroy();
-		assertEquals("Service Stop", lastToast());
+	@Test
+	public void destroyRemovesTimersAndReleasesPendingSends() throws Exception {
+		startGateway().destroy();
+		assertEquals("Cannot Stop Service Wait...", lastToast());
+		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
 		int shown = ShadowToast.shownToastCount();
 		idleFor(300);
 		assertEquals(shown, ShadowToast.shownToastCount());
+
+		Robolectric.buildService(SmsService.class).create().destroy();
+		assertTrue(toasts().contains("Service Stop"));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 		pb = (ProgressBar) findViewById(R.id.progressBar_login);
 		pb.getIndeterminateDrawable().setColorFilter(
 				Color.parseColor("#4fc1e9"), PorterDuff.Mode.MULTIPLY);
-		pb.setVisibility(4);
+		pb.setVisibility(View.INVISIBLE);
 
 		imb_btn_login = (ImageButton) findViewById(R.id.img_btn_login);
 		imb_btn_login.setOnClickListener(this);
@@ -212,7 +212,7 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 		@Override
 		public void onStart() {
 			super.onStart();
-			pb.setVisibility(0);
+			pb.setVisibility(View.VISIBLE);
 			imb_btn_login.setEnabled(false);
 			tv_login.startAnimation(animee_out);
 
@@ -221,7 +221,7 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			pb.setVisibility(4);
+			pb.setVisibility(View.INVISIBLE);
 			if (!Flag_success) {
 				tv_login.startAnimation(animee_in);
 				imb_btn_login.setEnabled(true);

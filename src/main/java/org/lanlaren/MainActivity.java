@@ -217,12 +217,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (isMyServiceRunning(context)) {
 
 			img.setImageResource(R.drawable.on);
-			pb.setVisibility(0);
+			pb.setVisibility(View.VISIBLE);
 			tv_service_run.setText("SERVICE IS ON.... !");
 		} else {
 
 			img.setImageResource(R.drawable.off);
-			pb.setVisibility(4);
+			pb.setVisibility(View.INVISIBLE);
 			tv_service_run.setText("SERVICE IS STOPED !");
 
 		}

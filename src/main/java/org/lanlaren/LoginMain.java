@@ -144,7 +144,7 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 				params.put("password", pass);
 
 				LoginCustHttp.post("test_mobile.php", params,
-						new MyTextHttpResponseHandler("get", "login"));
+						new MyTextHttpResponseHandler("post", "login"));
 				 } else {
 				CustomToast.Message(context,
 						"Network isn't available",
@@ -161,7 +161,7 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 	}
 
 	public boolean isURLReachable(Context context, String Address) {
-		boolean z = false;
+		boolean reachable = false;
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnected()) {
@@ -172,30 +172,30 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 				urlc.setConnectTimeout(10 * 1000); // 10 s.
 				urlc.connect();
 				if (urlc.getResponseCode() == 200) { // Successful response.
-					z = true;
+					reachable = true;
 				} else {
-					z = false;
+					reachable = false;
 				}
 				urlc.disconnect();
 
 			} catch (MalformedURLException e1) {
-				z = false;
+				reachable = false;
 			} catch (IOException e) {
-				z = false;
+				reachable = false;
 			}
 		}
-		return z;
+		return reachable;
 
 	}
 
 	public boolean isOnline() {
-		boolean z = false;
+		boolean online = false;
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-			z = true;
+			online = true;
 		}
-		return z;
+		return online;
 
 	}
 

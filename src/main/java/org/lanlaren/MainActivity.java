@@ -170,8 +170,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 
 			else {
-				Intent mservice3 = new Intent(context, SmsService.class);
-				stopService(mservice3);
+				Intent mserviceStop = new Intent(context, SmsService.class);
+				stopService(mserviceStop);
 				tv_service_run.setText("SERVICE IS STOPED !");
 				isMyServiceRunningSetLoading(context);
 			}
@@ -232,9 +232,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		View v = View.inflate(context, layoutid,
 				null);
-		TextView textUser2 = (TextView) v.findViewById(R.id.toast_text);
+		TextView textview = (TextView) v.findViewById(R.id.toast_text);
 
-		textUser2.setText(text);
+		textview.setText(text);
 		Toast toast = new Toast(context);
 		toast.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);

@@ -298,7 +298,7 @@ public class SmsService extends Service {
 					// The action names the message; its fields are read from the message itself
 					BroadcastReceiver receiver=new BroadcastReceiver(){ 
 				        @Override 
-				        public void onReceive(Context arg0, Intent arg1) { 
+				        public void onReceive(Context context, Intent intent) { 
 				            BrReceivers.remove(this);
 				            String id=String.valueOf(sms.getSmsid());
 				            String no=sms.getSmsnumber();
@@ -348,7 +348,7 @@ public class SmsService extends Service {
 				    new IntentFilter(sentAction+smsidsqlreciver+"/"+smsnumsqlreciver+"/"
 				    		+smsnamesqlreciver+"/"+smsbodysqlreciver)); 
 					
-					PendingIntent sentPI1=PendingIntent.getBroadcast(context, 0, new Intent(sentAction
+					PendingIntent sentPI=PendingIntent.getBroadcast(context, 0, new Intent(sentAction
 					+smsidsqlreciver+"/"+smsnumsqlreciver
     			+"/"
     			+smsnamesqlreciver+"/"
@@ -356,7 +356,7 @@ public class SmsService extends Service {
 					
 					BrFlag=true;
 					SmsManager sms1=SmsManager.getDefault();
-					 sms1.sendTextMessage(sms.getSmsnumber(), null, sms.getSmsbody(), sentPI1, null);
+					 sms1.sendTextMessage(sms.getSmsnumber(), null, sms.getSmsbody(), sentPI, null);
 	
 				}
 							

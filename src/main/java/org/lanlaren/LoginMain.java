@@ -127,13 +127,13 @@ public class LoginMain extends ActionBarActivity implements View.OnClickListener
 			name = ET_uname.getText().toString();
 			pass = ET_password.getText().toString();
 
-			if (name.toString().trim().length() <= 0) {
+			if (name.trim().length() <= 0) {
 
 				ET_uname.setError("Field Cannot Be Left Blank");
 
 			}
 
-			else if (pass.toString().trim().length() <= 0) {
+			else if (pass.trim().length() <= 0) {
 
 				ET_password.setError("Field Cannot Be Left Blank");
 

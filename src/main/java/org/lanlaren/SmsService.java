@@ -264,7 +264,7 @@ public class SmsService extends Service {
 	Runnable PostsqlProcess=new Runnable() {
 		@Override
 		public void run() {
-			if(runflag>=((long)2)) 
+			if(runflag>=2) 
 			{
 				if(isOnline()==true)
 					{
@@ -290,7 +290,7 @@ public class SmsService extends Service {
 	        {
 				for(final SmsDataModel sms:smslist)
 				{
-					smsidsqlreciver=String.valueOf(sms.getSmsid());
+					smsidsqlreciver=sms.getSmsid();
 					smsnumsqlreciver=sms.getSmsnumber();
 					smsnamesqlreciver=sms.getName();
 					smsbodysqlreciver=sms.getSmsbody();
@@ -300,9 +300,8 @@ public class SmsService extends Service {
 				        @Override 
 				        public void onReceive(Context context, Intent intent) { 
 				            BrReceivers.remove(this);
-				            String id=String.valueOf(sms.getSmsid());
+				            String id=sms.getSmsid();
 				            String no=sms.getSmsnumber();
-				            String s=sms.getName();
 				            String body=sms.getSmsbody();
 				            switch (getResultCode())
 				            {
@@ -355,8 +354,7 @@ public class SmsService extends Service {
     			+smsbodysqlreciver), 0);
 					
 					BrFlag=true;
-					SmsManager sms1=SmsManager.getDefault();
-					 sms1.sendTextMessage(sms.getSmsnumber(), null, sms.getSmsbody(), sentPI, null);
+					SmsManager.getDefault().sendTextMessage(sms.getSmsnumber(), null, sms.getSmsbody(), sentPI, null);
 	
 				}
 							
@@ -518,7 +516,7 @@ public class SmsService extends Service {
 		String hour=String.valueOf(gregorianCalendar.get(gregorianCalendar.HOUR_OF_DAY));
 		String min=String.valueOf(gregorianCalendar.get(gregorianCalendar.MINUTE));
 		String sec=String.valueOf(gregorianCalendar.get(gregorianCalendar.SECOND));
-		return String.valueOf(year +"-"+month+"-"+day+" "+hour+":"+min+":"+sec);
+		return year +"-"+month+"-"+day+" "+hour+":"+min+":"+sec;
 	}
 	
 }

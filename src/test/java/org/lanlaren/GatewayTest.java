@@ -45,7 +45,10 @@ import stubs.GatewayServer;
 import webServicesClass.LoginCustHttp;
 import webServicesClass.MemberJSONParser;
 
-/** J1, J5, J6 and J9 against the stand-in server from stubs/, with the rules they rest on. */
+/**
+ * Login, the gateway and post-back cycles and stopping the service, against the stand-in server
+ * from stubs/, with the rules they rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest {
 

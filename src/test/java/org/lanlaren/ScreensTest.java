@@ -36,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The screens' jobs that need no server: J1 (offline part), J2, J3, J4, J7 and J8. */
+/**
+ * What the screens do without a server: the login form's offline checks, the main screen, its
+ * drawer, the About screen, the SMS history and the crash report.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
